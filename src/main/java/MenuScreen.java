@@ -44,6 +44,11 @@ public final class MenuScreen
         game = g; screenWidth = g.screenWidth; screenHeight = g.screenHeight;
     }
 
+    public final void init()
+    {
+        changeState(0);
+    }
+
     public final void loadImages()
     {
         try
@@ -160,7 +165,7 @@ public final class MenuScreen
                 game.startLevel();
                 hasContinue = true;
                 game.playTime = 0;
-                game.loadResources(5);
+                game.prepareGame(5);
                 break;
 
             case 2:

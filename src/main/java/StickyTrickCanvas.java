@@ -1701,7 +1701,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                break;
             }
 
-            menu.pageButton.release(releaseX, releaseY);
+            menu.rulesButton.release(releaseX, releaseY);
             break;
          case 4:
             hit = this.controller.homeIcon.release(x, y);
