@@ -181,7 +181,7 @@ public final class MenuScreen
                 break;
 
             case 5:
-                game.pendingAction = 7;
+                game.midlet.exitGame();
                 break;
         }
     }
@@ -336,9 +336,6 @@ public final class MenuScreen
                         vibrateOffButton.paint(g);
                         vibrateOffButton.state = 0;
                     }
-                // The highlight lasts one frame; pendingSelection must be set again before each
-                // render to stay visible.
-                pendingSelection = -1;
                 break;
 
             case 3:

@@ -995,7 +995,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                         // Without Continue, the selection stays within 1..5: it wraps from 1 to 5
                         // going up and from 5 to 1 going down.
                         --menu.selected;
-                        if(menu.selected == 0) {
+                        if(menu.selected < 1) {
                            menu.selected = 5;
                         }
                         break;
@@ -1020,7 +1020,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                         }
 
                         ++menu.selected;
-                        if(menu.selected == 6) {
+                        if(menu.selected < 1 || menu.selected > 5) {
                            menu.selected = 1;
                         }
                         break;

@@ -1,0 +1,18 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 7, in a JVM of its own since the MIDlet ends. */
+public class ExitTest
+{
+    @Test
+    public void exitHighlightedByKeypadEndsTheMidlet() throws Exception
+    {
+        StickyTrickCanvas canvas = Phone.start();
+        Phone.press(50);
+        assertEquals(5, canvas.controller.selected);
+        canvas.keyPressed(53);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
+    }
+}
