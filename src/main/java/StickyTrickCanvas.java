@@ -1068,6 +1068,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          // Compared by absolute value, so negative codes map to the same action.
          switch(Math.abs(this.pendingAction)) {
          case 7:
+         case 35:
             if(!this.targetReached) {
                this.controller.showMenu();
                this.state = 0;

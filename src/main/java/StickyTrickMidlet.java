@@ -60,7 +60,7 @@ public final class StickyTrickMidlet extends MIDlet
                     // opened only once.
                     if(pointsPlayer == null)
                     {
-                        pointsPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Points.wav"), "audio/X-wav");
+                        pointsPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Points.wav"), "audio/x-wav");
                         if(pointsPlayer.getState() != 400)
                         {
                             pointsPlayer.realize();
@@ -78,7 +78,7 @@ public final class StickyTrickMidlet extends MIDlet
                 case 1:
                     if(gameOverPlayer == null)
                     {
-                        gameOverPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/GameOver.wav"), "audio/X-wav");
+                        gameOverPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/GameOver.wav"), "audio/x-wav");
                         if(gameOverPlayer.getState() != 400)
                         {
                             gameOverPlayer.realize();

@@ -1,10 +1,14 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Test helper: starts the real MIDlet once per JVM in MicroEmulator's headless mode, reads and
@@ -14,6 +18,7 @@ final class Phone
 {
     static StickyTrickMidlet midlet;
     static StickyTrickCanvas canvas;
+    static final Vector<Object> vibrations = new Vector<Object>();
 
     /** Starts the game on the first call and waits for the main menu. */
     static synchronized StickyTrickCanvas start() throws Exception
@@ -28,6 +33,78 @@ final class Phone
         }
         waitFor(() -> canvas.state == 0 && canvas.controller.state == 1);
         return canvas;
+    }
+
+    /**
+     * From the main menu, Play (or from the target screen): once the target screen is drawn (its
+     * clock shows the time left), 5 starts play, with nothing in reach.
+     */
+    static void play() throws Exception
+    {
+        if(canvas.state == 0)
+            tap(canvas.controller.playButton);
+        waitFor(() -> canvas.state == 5 && field("minutes") * 60 + field("seconds") == field("timeLeft"));
+        press(53);
+        waitFor(() -> canvas.state == 1);
+        paused(() -> set(canvas, "timeLeft", 999));
+    }
+
+    /**
+     * Stops the game loop, parks every insect and rad ball out of reach, makes the given changes,
+     * then lets the game's own loop run again.
+     */
+    static void paused(Setup changes) throws Exception
+    {
+        Thread loop = canvas.gameThread;
+        canvas.gameThread = null;
+        loop.join(30000);
+        if(loop.isAlive())
+            throw new AssertionError("the game loop did not stop");
+        for(String group : new String[] {"insectGroup0", "insectGroup1", "insectGroup2", "insectGroup3", "radBallGroup"})
+            for(Insect insect : group(group))
+            {
+                insect.x = 100000;
+                insect.y = 100000;
+                insect.movingRight = false;
+            }
+        changes.run();
+        canvas.startThread();
+    }
+
+    /** Puts the first insect of a group just left of the tongue, flying right into it. */
+    static void flyInReach(String name) throws Exception
+    {
+        int x = field("chameleonX");
+        paused(() -> {
+            Insect fly = group(name)[0];
+            fly.x = x - 30; fly.y = 100; fly.movingRight = true;
+        });
+    }
+
+    interface Setup
+    {
+        void run() throws Exception;
+    }
+
+    static int field(String name) throws Exception
+    {
+        return (Integer)get(canvas, name);
+    }
+
+    static Insect[] group(String name) throws Exception
+    {
+        return (Insect[])get(canvas, name);
+    }
+
+    /** Records what the game asks of the phone's vibrator. */
+    static void recordVibrations()
+    {
+        Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device)Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class}, (proxy, method, args) -> {
+            if(method.getName().equals("vibrate"))
+                vibrations.add(args[0]);
+            return method.invoke(device, args);
+        }));
     }
 
     /** A key press that the game loop has taken, then its release. */
