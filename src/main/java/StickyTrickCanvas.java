@@ -968,10 +968,11 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Handles the action queued by key or pointer events, then clears it at the end. Each action is
+    * Handles the action queued by key or pointer events, then clears it at the end. keyRepeated
+    * calls it too, from the event thread, so it runs under the canvas's lock and each action is
     * therefore handled at most once.
     */
-   private void handleInput() {
+   private synchronized void handleInput() {
       switch(this.state) {
       case 0:
          MenuScreen controllerRef = this.controller;
@@ -1309,8 +1310,9 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          // the countdown ticks once every 20 frames
          int newTimeLeft;
          // The countdown lives in paint. It therefore advances only when a repaint happens on a
-         // frame that is a multiple of 20. It stops once the round ends and on the target screen.
-         if(!this.targetReached && this.state != 5 && this.frameCounter % 20 == 0) {
+         // frame that is a multiple of 20. It stops once the round ends, on the target screen and
+         // at zero, so a frame painted twice cannot take it past the 0:00 that ends the round.
+         if(!this.targetReached && this.state != 5 && this.frameCounter % 20 == 0 && this.timeLeft > 0) {
             newTimeLeft = this.timeLeft - 1;
          } else {
             newTimeLeft = this.timeLeft;
@@ -1470,9 +1472,9 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
    /**
     * Held left or right is handled immediately, not on the next tick, so the chameleon steps once
-    * per repeat event.
+    * per repeat event. Queuing and handling share the lock with the game loop's handleInput.
     */
-   protected final void keyRepeated(int keyCode) {
+   protected final synchronized void keyRepeated(int keyCode) {
       if(this.getGameAction(keyCode) != 2 && keyCode != 52) {
          if(this.getGameAction(keyCode) == 5 || keyCode == 54) {
             this.pendingAction = 54;

@@ -53,9 +53,13 @@ public final class StickyTrickMidlet extends MIDlet
             {
                 case 0:
                     // State 400 is Player.STARTED: a still-running game-over sound is cut off so
-                    // the points sound is not mixed over it.
+                    // the points sound is not mixed over it, and rewound so it plays from the
+                    // start next time.
                     if(gameOverPlayer != null && gameOverPlayer.getState() == 400)
+                    {
                         gameOverPlayer.stop();
+                        gameOverPlayer.setMediaTime(0);
+                    }
                     // The player is built on first use and kept, so each sound's resource is
                     // opened only once.
                     if(pointsPlayer == null)

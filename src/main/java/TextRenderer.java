@@ -72,6 +72,10 @@ public final class TextRenderer
 				    end = curr;
 						break;
 				}
+				// Curly single quotes are measured as the ASCII apostrophe they are drawn as, so a
+				// line never breaks at one and drops it.
+				if(aChar[curr]==8217||aChar[curr]==8216||aChar[curr]==8219)
+				    aChar[curr] = 39;
 			
 				// A space or no-break space ('\240') is a break point and adds 5 pixels once the
 				// next word is measured.
