@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 7, in a JVM of its own since the MIDlet ends. */
+/** Exit from the main menu, in a JVM of its own since the MIDlet ends. */
 public class ExitTest
 {
     @Test

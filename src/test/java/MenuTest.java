@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 6: the main menu by keypad and touch, Options, Help and About, on a fresh menu. */
+/** The main menu by keypad and touch, Options, Help and About, on a fresh menu. */
 public class MenuTest
 {
     StickyTrickCanvas canvas;

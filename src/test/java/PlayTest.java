@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 8 to 14 and 16: play, from the menu's Play, by keypad and touch. */
+/** Play, from the menu's Play, by keypad and touch. */
 public class PlayTest
 {
     StickyTrickCanvas canvas;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15, in a JVM of its own since the sound players are kept once made. */
+/** The sound and vibrate settings in play, in a JVM of its own since the sound players are kept once made. */
 public class SettingsTest
 {
     @Test
