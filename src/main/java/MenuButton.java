@@ -41,7 +41,7 @@ public final class MenuButton
         colors[0] = -1; colors[1] = -1;
         type = 1;
         count++;
-        label = new StringBuffer().append("button").append(count).toString();
+        label = "button" + count;
         labelX = left+5; labelY = 49;
     }
 
@@ -76,7 +76,7 @@ public final class MenuButton
         }
         type = 1;
         count++;
-        label = new StringBuffer().append("button").append(count).toString();
+        label = "button" + count;
     }
 
     /**

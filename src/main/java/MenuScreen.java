@@ -129,15 +129,14 @@ public final class MenuScreen
                 break;
 
             case 3:
-                MenuScreen screen = this;
-                if(screen.rulesButton==null)
+                if(rulesButton==null)
                 {
                     // Only the help text's label and position are set here; help rendering draws
                     // the helptext image, not this label.
-                    screen.rulesButton = new MenuButton(screen.screenWidth-250, 44, 184, 280, -1, -1);
-                    screen.rulesButton.labelX = screen.rulesButton.x;
-                    screen.rulesButton.labelY = screen.rulesButton.y;
-                    screen.rulesButton.label = "Pallankuzhi is a traditional two players board game of Tamil Nadu.\n"+
+                    rulesButton = new MenuButton(screenWidth-250, 44, 184, 280, -1, -1);
+                    rulesButton.labelX = rulesButton.x;
+                    rulesButton.labelY = rulesButton.y;
+                    rulesButton.label = "Pallankuzhi is a traditional two players board game of Tamil Nadu.\n"+
                                             "\nHere the board has two rows with 7 pits on each side. Both the players place 5 seeds in each of the 7 pits on their side.\n"+
                                             "\nAs the game proceeds, each player distributes the seeds over all the pits. The idea is to capture as many seeds as possible. "+
                                             "\n\nThe game ends when one players captures all the seeds and is declared the winner.";

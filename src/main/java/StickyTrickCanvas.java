@@ -76,56 +76,6 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    private Insect[]      insectGroup3                  = new Insect[1];
    private Insect[]      radBallGroup                  = new Insect[4];
 
-   static {
-      // unused lookup table
-      short[] table = new short[]{0
-    		  	, 18
-    		 	, 36
-    		 	, 54
-    		 	, 72
-    		 	, 90
-    		 	, 108
-    		 	, 126
-    		 	, 144
-    		 	, 162
-    		 	, 181
-    		 	, 199
-    		 	, 218
-    		 	, 236
-    		 	, 255
-    		 	, 274
-    		 	, 294
-    		 	, 313
-    		 	, 333
-    		 	, 353
-    		 	, 373
-    		 	, 393
-    		 	, 414
-    		 	, 435
-    		 	, 456
-    		 	, 477
-    		 	, 499
-    		 	, 522
-    		 	, 544
-    		 	, 568
-    		 	, 591
-    		 	, 615
-    		 	, 640
-    		 	, 665
-    		 	, 691
-    		 	, 717
-    		 	, 744
-    		 	, 772
-    		 	, 800
-    		 	, 829
-    		 	, 859
-    		 	, 890
-    		 	, 922
-    		 	, 955
-    		 	, 989
-    		 	, 1024};
-   }
-
    /**
     * Fills the current insect groups with new Insects and resets the chameleon, tongue and state
     * timer. On level 0 it also creates the arrays. On later levels the caller must size the arrays
@@ -603,7 +553,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             if(this.state == 1) {
                // playTime grows only while the game is in play (state 1). lastTickTime is still
                // updated in every state below, so a pause does not add a jump when play resumes.
-               this.playTime = (int)((long)this.playTime + (now - this.lastTickTime));
+               this.playTime = (int)(this.playTime + (now - this.lastTickTime));
             }
 
             this.lastTickTime = now;
@@ -975,9 +925,8 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    private synchronized void handleInput() {
       switch(this.state) {
       case 0:
-         MenuScreen controllerRef = this.controller;
+         MenuScreen menu = this.controller;
          int action = this.pendingAction;
-         MenuScreen menu = controllerRef;
          // 6 and 42 are ignored on the menu. 7 and 35 go back, which on the main list exits the
          // game. 49 is ignored. 50 and 56 move up and down, and 53 selects.
          if(action != 6 && action != 42) {
@@ -1136,7 +1085,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             // Leaving the target screen takes away the time since the last tick. This offsets the
             // first in-play tick, which would otherwise count time spent on that screen.
-            this.playTime = (int)((long)this.playTime - (now - this.lastTickTime));
+            this.playTime = (int)(this.playTime - (now - this.lastTickTime));
             this.tongueShooting = false;
             this.tongueRetracting = false;
             this.tapArmed = true;
@@ -1283,7 +1232,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          if(this.state == 5) {
             g.drawImage(this.bandImage, this.designWidth >> 1, this.designHeight >> 1, 3);
             g.drawImage(this.targetImage, this.designWidth >> 1, (this.designHeight >> 1) - 55, 3);
-            text = new StringBuffer().append("").append(this.targetScore).toString();
+            text = String.valueOf(this.targetScore);
             textX = this.designWidth >> 1;
             // The target number is shifted further left when it has four digits, so it stays
             // roughly centred.
@@ -1302,36 +1251,32 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
          g.drawImage(this.timeBoxImage, 1,this. designHeight - (this.timeBoxImage.getHeight() + 2), 20);
          g.drawImage(this.scoreBoxImage, this.designWidth - this.scoreBoxImage.getWidth(), this.designHeight - (this.scoreBoxImage.getHeight() + 2), 20);
-         text = new StringBuffer().append("").append(this.score).toString();
+         text = String.valueOf(this.score);
          this.textRenderer.drawDigits(text, g, this.designWidth - 97, this.designHeight - 32, 2);
          this.textRenderer.drawDigits("/", g, this.designWidth - 85, this.designHeight - 32, 0);
-         text = new StringBuffer().append("").append(this.targetScore).toString();
+         text = String.valueOf(this.targetScore);
          this.textRenderer.drawDigits(text, g, this.designWidth - 73, this.designHeight - 32, 0);
          // the countdown ticks once every 20 frames
-         int newTimeLeft;
          // The countdown lives in paint. It therefore advances only when a repaint happens on a
          // frame that is a multiple of 20. It stops once the round ends, on the target screen and
          // at zero, so a frame painted twice cannot take it past the 0:00 that ends the round.
          if(!this.targetReached && this.state != 5 && this.frameCounter % 20 == 0 && this.timeLeft > 0) {
-            newTimeLeft = this.timeLeft - 1;
-         } else {
-            newTimeLeft = this.timeLeft;
+            --this.timeLeft;
          }
 
-         this.timeLeft = newTimeLeft;
          // For example, timeLeft 90 gives 1 minute and 30 seconds. The run loop reads these two
          // fields to detect time-up.
          this.minutes = this.timeLeft / 60;
          this.seconds = this.timeLeft % 60;
-         text = new StringBuffer().append("").append(this.minutes).toString();
+         text = String.valueOf(this.minutes);
          this.textRenderer.drawDigits(text, g, 21, this.designHeight - 32, 2);
          this.textRenderer.drawWrappedString(" : ", g, 39, this.designHeight - 32, 0, this.designWidth, 0);
          // Single-digit seconds are drawn at a different x from two-digit seconds.
          if(this.seconds < 10) {
-        	text = new StringBuffer().append("").append(this.seconds).toString();
+        	text = String.valueOf(this.seconds);
             this.textRenderer.drawDigits(text, g, 51, this.designHeight - 32, 2);
          } else {
-        	text = new StringBuffer().append("").append(this.seconds).toString();
+        	text = String.valueOf(this.seconds);
             this.textRenderer.drawDigits(text, g, 76, this.designHeight - 32, 2);
          }
          break;      
@@ -1350,17 +1295,17 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
            g.drawImage(this.gameOverImage, this.screenWidth - this.gameOverImage.getWidth() >> 1, 10, 20);
             if(this.score <= 99) {
                g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 125, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 9 ? 27 : 54) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
             } else if(this.score <= 9999 && this.score > 99) {
               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 125, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 999 ? 81 : 108) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
             } else if(this.score > 9999) {
              g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 125, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 99999 ? 135 : 162) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
             }
@@ -1374,17 +1319,17 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             g.drawImage(this.changeImage, this.screenWidth - this.changeImage.getWidth() >> 1, -3, 20);
             if(this.score <= 99) {
                g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 154, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 9 ? 27 : 54) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);
             } else if(this.score <= 9999 && this.score > 99) {
                g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 154, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 999 ? 81 : 108) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);
             } else if(this.score > 9999) {
         	  g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 154, 20);
-               text = new StringBuffer().append("").append(this.score).toString();
+               text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 99999 ? 135 : 162) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);
             }
@@ -1494,34 +1439,30 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    }
 
    protected final void pointerPressed(int x,int y) {
-      int hitIndex = 0;
       // The press x is the reference for both tap detection and drag distance.
       this.pointerDownX = x;
       switch(this.state) {
       case 0:
-         MenuScreen controllerRef = this.controller;
-         int pressY = y;
-         int pressX = x;
-         MenuScreen menu = controllerRef;
+         MenuScreen menu = this.controller;
          boolean hit = false;
          switch(menu.state) {
          case 0:
             return;
          case 1:
-            if(menu.hasContinue && (hit = menu.continueButton.isHit(pressX, pressY))) {
+            if(menu.hasContinue && (hit = menu.continueButton.isHit(x, y))) {
                menu.selected = 0;
             }
 
             if(!hit) {         	
-                boolean buttonHit = menu.playButton.isHit(pressX, pressY);
+                boolean buttonHit = menu.playButton.isHit(x, y);
                if(!buttonHit) {
-                  buttonHit = menu.optionButton.isHit(pressX, pressY);
+                  buttonHit = menu.optionButton.isHit(x, y);
                   if(!buttonHit) {
-                     buttonHit = menu.helpButton.isHit(pressX, pressY);
+                     buttonHit = menu.helpButton.isHit(x, y);
                      if(!buttonHit) {
-                        buttonHit = menu.aboutButton.isHit(pressX, pressY);
+                        buttonHit = menu.aboutButton.isHit(x, y);
                         if(!buttonHit) {
-                           buttonHit = menu.exitButton.isHit(pressX, pressY);
+                           buttonHit = menu.exitButton.isHit(x, y);
                            if(buttonHit) {
                               menu.selected = 5;
                            }
@@ -1545,12 +1486,12 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             return;
          case 2:
             if(menu.soundOn) {
-                boolean soundHit = menu.soundOnButton.isHit(pressX, pressY);
+                boolean soundHit = menu.soundOnButton.isHit(x, y);
                if(soundHit) {
                   menu.pendingSelection = 0;
                }
             } else {
-                boolean soundHit = menu.soundOffButton.isHit(pressX, pressY);
+                boolean soundHit = menu.soundOffButton.isHit(x, y);
                if(soundHit) {
                   menu.pendingSelection = 0;
                }
@@ -1558,27 +1499,27 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
             boolean vibrateHit;
             if(menu.vibrateOn) {
-               vibrateHit = menu.vibrateOnButton.isHit(pressX, pressY);
+               vibrateHit = menu.vibrateOnButton.isHit(x, y);
                if(vibrateHit) {
                   menu.pendingSelection = 1;
                }
             } else {
-               vibrateHit = menu.vibrateOffButton.isHit(pressX, pressY);
+               vibrateHit = menu.vibrateOffButton.isHit(x, y);
                if(vibrateHit) {
                   menu.pendingSelection = 1;
                }
             }
 
             if(!vibrateHit) {
-               menu.homeIcon.isHit(pressX, pressY);
+               menu.homeIcon.isHit(x, y);
                return;
             }
             break;
          case 3:
-            menu.homeIcon.isHit(pressX, pressY);
+            menu.homeIcon.isHit(x, y);
             return;
          case 4:
-            menu.homeIcon.isHit(pressX, pressY);
+            menu.homeIcon.isHit(x, y);
             break;
          default:
             break;
@@ -1612,45 +1553,41 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
     * Menu buttons act on release. The same button's release must confirm the hit.
     */
    protected final void pointerReleased(int x, int y) {
-      int hitIndex = 0;
       switch(this.state) {
       case 0:
-         MenuScreen controllerRef = this.controller;
-         int releaseY = y;
-         int releaseX = x;
-         MenuScreen menu = controllerRef;
+         MenuScreen menu = this.controller;
          boolean hit = false;
          switch(menu.state) {
          case 0:
         	break;
          case 1:
-            if(menu.hasContinue && (hit = menu.continueButton.release(releaseX, releaseY))) {
+            if(menu.hasContinue && (hit = menu.continueButton.release(x, y))) {
                menu.selected = 0;
                menu.applyAction();
             }
 
             if(!hit) {            	
-                boolean buttonHit = menu.playButton.release(releaseX, releaseY);
+                boolean buttonHit = menu.playButton.release(x, y);
                if(buttonHit) {
                   menu.selected = 1;
                   menu.applyAction();
                } else {
-                  buttonHit = menu.optionButton.release(releaseX, releaseY);
+                  buttonHit = menu.optionButton.release(x, y);
                   if(buttonHit) {
                      menu.selected = 2;
                      menu.applyAction();
                   } else {
-                     buttonHit = menu.helpButton.release(releaseX, releaseY);
+                     buttonHit = menu.helpButton.release(x, y);
                      if(buttonHit) {
                         menu.selected = 3;
                         menu.applyAction();
                      } else {
-                        buttonHit = menu.aboutButton.release(releaseX, releaseY);
+                        buttonHit = menu.aboutButton.release(x, y);
                         if(buttonHit) {
                            menu.selected = 4;
                            menu.applyAction();
                         } else {
-                           buttonHit = menu.exitButton.release(releaseX, releaseY);
+                           buttonHit = menu.exitButton.release(x, y);
                            if(buttonHit) {
                               menu.selected = 5;
                               menu.applyAction();
@@ -1665,12 +1602,12 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             break;
          case 2:
             if(menu.soundOn) {
-                boolean soundHit = menu.soundOnButton.release(releaseX, releaseY);
+                boolean soundHit = menu.soundOnButton.release(x, y);
                if(soundHit) {
                   menu.soundOn = false;
                }
             } else {
-                boolean soundHit = menu.soundOffButton.release(releaseX, releaseY);
+                boolean soundHit = menu.soundOffButton.release(x, y);
                if(soundHit) {
                   menu.soundOn = true;
                }
@@ -1678,19 +1615,19 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
             boolean vibrateHit = menu.vibrateOn;
             if(vibrateHit) {
-               vibrateHit = menu.vibrateOnButton.release(releaseX, releaseY);
+               vibrateHit = menu.vibrateOnButton.release(x, y);
                if(vibrateHit) {
                   menu.vibrateOn = false;
                }
             } else {
-               vibrateHit = menu.vibrateOffButton.release(releaseX, releaseY);
+               vibrateHit = menu.vibrateOffButton.release(x, y);
                if(vibrateHit) {
                   menu.vibrateOn = true;
                }
             }
 
             if(!vibrateHit) {
-               if(menu.homeIcon.release(releaseX, releaseY)) {
+               if(menu.homeIcon.release(x, y)) {
                   menu.state = 1;
                }
             }
@@ -1704,7 +1641,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                break;
             }
 
-            menu.rulesButton.release(releaseX, releaseY);
+            menu.rulesButton.release(x, y);
             break;
          case 4:
             hit = this.controller.homeIcon.release(x, y);
@@ -1816,21 +1753,20 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
             if(this.chameleonState == 7 && Math.abs(x - this.pointerDownX) > 5 && this.stateTimer > 5) {
                int deltaX = x - this.pointerDownX;
-               StickyTrickCanvas canvas = this;
-               canvas.chameleonX += deltaX;
-               canvas.tongueX = canvas.chameleonX - 5;
-               canvas.tapArmed = false;
+               this.chameleonX += deltaX;
+               this.tongueX = this.chameleonX - 5;
+               this.tapArmed = false;
                // Reaching either bound of 100 or 540 stops the walk and clamps x.
-               if(canvas.chameleonX <= 100) {
-                  canvas.chameleonX = 100;
-                  canvas.tongueX = canvas.chameleonX - 5;
-                  canvas.chameleonState = 6;
-                  canvas.tapArmed = false;
-               } else if(canvas.chameleonX >= 540) {
-                  canvas.chameleonX = 540;
-                  canvas.tongueX = canvas.chameleonX - 5;
-                  canvas.chameleonState = 6;
-                  canvas.tapArmed = false;
+               if(this.chameleonX <= 100) {
+                  this.chameleonX = 100;
+                  this.tongueX = this.chameleonX - 5;
+                  this.chameleonState = 6;
+                  this.tapArmed = false;
+               } else if(this.chameleonX >= 540) {
+                  this.chameleonX = 540;
+                  this.tongueX = this.chameleonX - 5;
+                  this.chameleonState = 6;
+                  this.tapArmed = false;
                }
 
                this.pointerDownX = x;
