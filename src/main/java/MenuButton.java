@@ -136,7 +136,7 @@ public final class MenuButton
     	if(images!=null)
     	{
             if(images[state] != null)
-            	g.drawImage(images[state], x, y, 20);
+            	g.drawImage(images[state], x, y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -146,7 +146,7 @@ public final class MenuButton
                 g.fillRect(x,y,width,height);
             }
             g.setColor(0);
-            g.drawString(label, labelX, labelY, 20);
+            g.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -158,7 +158,7 @@ public final class MenuButton
         if(images!=null)
         {
             if(images[state] != null)
-                g.drawImage(images[state], x, y, 20);
+                g.drawImage(images[state], x, y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -168,7 +168,7 @@ public final class MenuButton
                 g.fillRect(x,y,width,height);
             }
             g.setColor(0);
-            g.drawString(label, labelX, labelY, 20);
+            g.drawString(label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -38,8 +38,7 @@ public final class MenuScreen
 
     public MenuScreen(StickyTrickCanvas g, TextRenderer td)
     {
-        // Font.getFont(0, 1, 16) is system face, bold style, large size.
-        font = Font.getFont(0, 1, 16);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         soundOn = true; vibrateOn = true; selected = -1;
         game = g; screenWidth = g.screenWidth; screenHeight = g.screenHeight;
     }
@@ -214,15 +213,15 @@ public final class MenuScreen
                 {
                     g.setColor(0xffffff);
                     g.fillRect(0,0,screenWidth,screenHeight);
-                    g.drawImage(logoImage, screenWidth>>1, screenHeight>>1, 3);
+                    g.drawImage(logoImage, screenWidth>>1, screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else
-                    g.drawImage(splashImage, 0, 0, 20);
+                    g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case 1:
-                g.drawImage(splashImage, 0, 0, 20);
-                g.drawImage(gameLogo, 32, 44, 20);
+                g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameLogo, 32, 44, Graphics.TOP | Graphics.LEFT);
                 if(hasContinue)
                     continueButton.paint(g);
                 playButton.paint(g);
@@ -286,7 +285,7 @@ public final class MenuScreen
                 return;
 
             case 2:
-                g.drawImage(splashImage, 0, 0, 20);
+                g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 optionButton.state = 0;
                 // Shift binds looser than minus, so the title is centered: (screenWidth-width)/2.
                 optionButton.paintAt(g, screenWidth-optionButton.width>>1, 15);
@@ -338,20 +337,20 @@ public final class MenuScreen
                 break;
 
             case 3:
-                g.drawImage(splashImage, 0, 0, 20);
+                g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 helpButton.paintAt(g, screenWidth-helpButton.width>>1, 15);
                 // The help image is clipped to a 205-pixel band starting at y 100; the full clip
                 // is then restored for the home icon.
                 g.setClip(0, 100, screenWidth, 205);
-                g.drawImage(helpText, screenWidth >>1, 100, 17);
+                g.drawImage(helpText, screenWidth >>1, 100, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 break;
 
             case 4:
-                g.drawImage(splashImage, 0, 0, 20);
+                g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 aboutButton.paintAt(g, screenWidth-aboutButton.width>>1, 15);
                 if(aboutLogo!=null)
-                    g.drawImage(aboutLogo, screenWidth-aboutLogo.getWidth()>>1, screenHeight-aboutLogo.getHeight()>>1, 20);
+                    g.drawImage(aboutLogo, screenWidth-aboutLogo.getWidth()>>1, screenHeight-aboutLogo.getHeight()>>1, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         // Drawn in the menu states and options, help and about; the default case returns first, so

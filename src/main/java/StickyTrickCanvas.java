@@ -45,7 +45,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    private int          catches                       = 0;
    private Random       random;
 
-   private Font         font                          = Font.getFont(0, 1, 16);
+   private Font         font                          = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
    private Image[]      tailImages                    = new Image[9];
    private Image        bandImage;
    private Image         backgroundImage;
@@ -1106,13 +1106,13 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
       int i;
       for(i = 0; i < this.insectGroup0.length; ++i) {
          if(!this.insectGroup0[i].movingRight) {
-             // Transform 2 is Sprite.TRANS_MIRROR. Groups 0 to 2 mirror when moving left, while
+             // Groups 0 to 2 mirror when moving left, while
              // group 3 mirrors when moving right, because its artwork faces the other way.
-             this.insectSprites0[this.insectGroup0[i].frame].setTransform(2);
+             this.insectSprites0[this.insectGroup0[i].frame].setTransform(Sprite.TRANS_MIRROR);
              this.insectSprites0[this.insectGroup0[i].frame].setPosition(this.insectGroup0[i].x, this.insectGroup0[i].y);
          	 this.insectSprites0[this.insectGroup0[i].frame].paint(graphics);
          } else if(this.insectGroup0[i].movingRight) {
-         	this.insectSprites0[this.insectGroup0[i].frame].setTransform(0);
+         	this.insectSprites0[this.insectGroup0[i].frame].setTransform(Sprite.TRANS_NONE);
          	this.insectSprites0[this.insectGroup0[i].frame].setPosition(this.insectGroup0[i].x, this.insectGroup0[i].y);
          	this.insectSprites0[this.insectGroup0[i].frame].paint(graphics);
          }
@@ -1120,11 +1120,11 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
       for(i = 0; i < this.insectGroup1.length; ++i) {
          if(!this.insectGroup1[i].movingRight) {
-        	this.insectSprites1[this.insectGroup1[i].frame].setTransform(2);
+        	this.insectSprites1[this.insectGroup1[i].frame].setTransform(Sprite.TRANS_MIRROR);
         	this.insectSprites1[this.insectGroup1[i].frame].setPosition(this.insectGroup1[i].x, this.insectGroup1[i].y);
         	this.insectSprites1[this.insectGroup1[i].frame].paint(graphics);
          } else if(this.insectGroup1[i].movingRight) {
-            this.insectSprites1[this.insectGroup1[i].frame].setTransform(0);
+            this.insectSprites1[this.insectGroup1[i].frame].setTransform(Sprite.TRANS_NONE);
             this.insectSprites1[this.insectGroup1[i].frame].setPosition(this.insectGroup1[i].x, this.insectGroup1[i].y);
          	this.insectSprites1[this.insectGroup1[i].frame].paint(graphics);
          }
@@ -1132,11 +1132,11 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
       for(i = 0; i < this.insectGroup2.length; ++i) {
          if(!this.insectGroup2[i].movingRight) {
-        	this.insectSprites2[this.insectGroup2[i].frame].setTransform(2);
+        	this.insectSprites2[this.insectGroup2[i].frame].setTransform(Sprite.TRANS_MIRROR);
         	this.insectSprites2[this.insectGroup2[i].frame].setPosition(this.insectGroup2[i].x, this.insectGroup2[i].y);
         	this.insectSprites2[this.insectGroup2[i].frame].paint(graphics);
          } else if(this.insectGroup2[i].movingRight) {
-        	this.insectSprites2[this.insectGroup2[i].frame].setTransform(0);
+        	this.insectSprites2[this.insectGroup2[i].frame].setTransform(Sprite.TRANS_NONE);
         	this.insectSprites2[this.insectGroup2[i].frame].setPosition(this.insectGroup2[i].x, this.insectGroup2[i].y);
         	this.insectSprites2[this.insectGroup2[i].frame].paint(graphics);
          }
@@ -1144,11 +1144,11 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
       for(i = 0; i < this.insectGroup3.length; ++i) {
          if(!this.insectGroup3[i].movingRight) {
-        	this.insectSprites3[this.insectGroup3[i].frame].setTransform(0);
+        	this.insectSprites3[this.insectGroup3[i].frame].setTransform(Sprite.TRANS_NONE);
         	this.insectSprites3[this.insectGroup3[i].frame].setPosition(this.insectGroup3[i].x, this.insectGroup3[i].y);
         	this.insectSprites3[this.insectGroup3[i].frame].paint(graphics);
          } else if(this.insectGroup3[i].movingRight) {
-        	this.insectSprites3[this.insectGroup3[i].frame].setTransform(2);
+        	this.insectSprites3[this.insectGroup3[i].frame].setTransform(Sprite.TRANS_MIRROR);
         	this.insectSprites3[this.insectGroup3[i].frame].setPosition(this.insectGroup3[i].x, this.insectGroup3[i].y);
         	this.insectSprites3[this.insectGroup3[i].frame].paint(graphics);
          }
@@ -1156,15 +1156,14 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
       for(i = 0; i < this.radBallGroup.length; ++i) {
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-         graphics.drawImage(this.radBallImage, this.radBallGroup[i].x, this.radBallGroup[i].y, 20);
+         graphics.drawImage(this.radBallImage, this.radBallGroup[i].x, this.radBallGroup[i].y, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
    }
 
    /**
-    * Anchor 20 is TOP|LEFT and anchor 3 is HCENTER|VCENTER. The screen is cleared to black before
-    * every state is drawn.
+    * The screen is cleared to black before every state is drawn.
     */
    public final void paint(Graphics g) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1180,13 +1179,13 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
       case 4:
       case 5:
          g.setFont(this.font);
-         g.drawImage(this.backgroundImage, 0, 0, 20);
-         g.drawImage(this.tailImages[this.tailFrame], this.chameleonX - 25, this.chameleonY, 20);
-         g.drawImage(this.treeImage, 0, -10, 20);
-         g.drawImage(this.background2Image, -6, this.screenHeight - this.background2Image.getHeight(), 20);
+         g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.tailImages[this.tailFrame], this.chameleonX - 25, this.chameleonY, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.treeImage, 0, -10, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.background2Image, -6, this.screenHeight - this.background2Image.getHeight(), Graphics.TOP | Graphics.LEFT);
          switch(this.chameleonState) {
          case 6:
-            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, 3);
+            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, Graphics.HCENTER | Graphics.VCENTER);
             this.eyeSprite.setPosition(this.chameleonX - 17, this.chameleonY - 15);
             if(this.stateTimer > 5) {
                this.eyeSprite.paint(g);
@@ -1195,31 +1194,31 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             // The tongue is clipped to a 25 px wide strip starting at y 83, so only the part below
             // the chameleon shows. The strip is 207 px tall, or 237 px while shooting.
             g.setClip(this.tongueX - 5, 83, 25, 207);
-            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, 20);
+            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             break;
          case 7:
-            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, 3);
+            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, Graphics.HCENTER | Graphics.VCENTER);
             this.eyeSprite.setPosition(this.chameleonX - 17, this.chameleonY - 15);
             if(this.stateTimer > 5) {
                this.eyeSprite.paint(g);
             }
 
             g.setClip(this.tongueX - 5, 83, 25, 207);
-            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, 20);
+            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             break;
          case 8:
-            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, 3);
+            g.drawImage(this.chameleonImages[this.chameleonFrame], this.chameleonX, this.chameleonY, Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(this.tongueX - 5, 83, 25, 237);
-            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, 20);
+            g.drawImage(this.tongueImage, this.tongueX, this.tongueY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
          }
 
          this.paintInsects(g);
          if(this.targetReached && this.score < this.targetScore) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            g.drawImage(this.timeUpImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+            g.drawImage(this.timeUpImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          // The "-20" penalty marker follows a rad-ball hit for the first 6 ticks after stateTimer
@@ -1230,8 +1229,8 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          }
 
          if(this.state == 5) {
-            g.drawImage(this.bandImage, this.designWidth >> 1, this.designHeight >> 1, 3);
-            g.drawImage(this.targetImage, this.designWidth >> 1, (this.designHeight >> 1) - 55, 3);
+            g.drawImage(this.bandImage, this.designWidth >> 1, this.designHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.targetImage, this.designWidth >> 1, (this.designHeight >> 1) - 55, Graphics.HCENTER | Graphics.VCENTER);
             text = String.valueOf(this.targetScore);
             textX = this.designWidth >> 1;
             // The target number is shifted further left when it has four digits, so it stays
@@ -1242,15 +1241,15 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                textX -= 40;
             }            
             this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 200, 0);
-            g.drawImage(this.continueImage, this.designWidth >> 1, (this.designHeight >> 1) + 55, 3);
+            g.drawImage(this.continueImage, this.designWidth >> 1, (this.designHeight >> 1) + 55, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.state == 1) {
             this.controller.homeIcon.paint(g);
          }
 
-         g.drawImage(this.timeBoxImage, 1,this. designHeight - (this.timeBoxImage.getHeight() + 2), 20);
-         g.drawImage(this.scoreBoxImage, this.designWidth - this.scoreBoxImage.getWidth(), this.designHeight - (this.scoreBoxImage.getHeight() + 2), 20);
+         g.drawImage(this.timeBoxImage, 1,this. designHeight - (this.timeBoxImage.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.scoreBoxImage, this.designWidth - this.scoreBoxImage.getWidth(), this.designHeight - (this.scoreBoxImage.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
          text = String.valueOf(this.score);
          this.textRenderer.drawDigits(text, g, this.designWidth - 97, this.designHeight - 32, 2);
          this.textRenderer.drawDigits("/", g, this.designWidth - 85, this.designHeight - 32, 0);
@@ -1284,27 +1283,27 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
           int iconLeft;
           int iconRight;
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
-         g.drawImage(this.backgroundImage, 0, 0, 20);
-         g.drawImage(this.background2Image, -6, this.screenHeight - this.background2Image.getHeight(), 20);
+         g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.background2Image, -6, this.screenHeight - this.background2Image.getHeight(), Graphics.TOP | Graphics.LEFT);
          // The score icon and digits are centred together by shifting each by half the digit
          // width, at 27 px per digit. For example, a score of 150 has 3 digits and gives a shift
          // of 81 / 2 = 40.
          iconLeft = this.screenWidth - this.scoreIcon.getWidth() >> 1;
          iconRight = iconLeft + this.scoreIcon.getWidth();
          if(!this.gameWon) {
-           g.drawImage(this.gameOverImage, this.screenWidth - this.gameOverImage.getWidth() >> 1, 10, 20);
+           g.drawImage(this.gameOverImage, this.screenWidth - this.gameOverImage.getWidth() >> 1, 10, Graphics.TOP | Graphics.LEFT);
             if(this.score <= 99) {
-               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 125, 20);
+               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 125, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 9 ? 27 : 54) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
             } else if(this.score <= 9999 && this.score > 99) {
-              g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 125, 20);
+              g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 125, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 999 ? 81 : 108) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
             } else if(this.score > 9999) {
-             g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 125, 20);
+             g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 125, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 99999 ? 135 : 162) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 222, 0);
@@ -1316,19 +1315,19 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
             this.menuButton.setPosition(this.designWidth - 88 >> 1, 248);
             this.menuButton.paintAt(g, this.designWidth - 88 >> 1, 248);
          } else {
-            g.drawImage(this.changeImage, this.screenWidth - this.changeImage.getWidth() >> 1, -3, 20);
+            g.drawImage(this.changeImage, this.screenWidth - this.changeImage.getWidth() >> 1, -3, Graphics.TOP | Graphics.LEFT);
             if(this.score <= 99) {
-               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 154, 20);
+               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 9 ? 27 : 54) / 2, 154, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 9 ? 27 : 54) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);
             } else if(this.score <= 9999 && this.score > 99) {
-               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 154, 20);
+               g.drawImage(this.scoreIcon, iconLeft - (this.score <= 999 ? 81 : 108) / 2, 154, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 999 ? 81 : 108) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);
             } else if(this.score > 9999) {
-        	  g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 154, 20);
+        	  g.drawImage(this.scoreIcon, iconLeft - (this.score <= 99999 ? 135 : 162) / 2, 154, Graphics.TOP | Graphics.LEFT);
                text = String.valueOf(this.score);
                textX = iconRight - (this.score <= 99999 ? 135 : 162) / 2;
                this.textRenderer.drawSignedNumber(text, g, textX, this.designHeight - 196, 0);

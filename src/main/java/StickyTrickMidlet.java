@@ -52,10 +52,10 @@ public final class StickyTrickMidlet extends MIDlet
             switch(soundId)
             {
                 case 0:
-                    // State 400 is Player.STARTED: a still-running game-over sound is cut off so
+                    // A still-running game-over sound is cut off so
                     // the points sound is not mixed over it, and rewound so it plays from the
                     // start next time.
-                    if(gameOverPlayer != null && gameOverPlayer.getState() == 400)
+                    if(gameOverPlayer != null && gameOverPlayer.getState() == Player.STARTED)
                     {
                         gameOverPlayer.stop();
                         gameOverPlayer.setMediaTime(0);
@@ -65,7 +65,7 @@ public final class StickyTrickMidlet extends MIDlet
                     if(pointsPlayer == null)
                     {
                         pointsPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Points.wav"), "audio/x-wav");
-                        if(pointsPlayer.getState() != 400)
+                        if(pointsPlayer.getState() != Player.STARTED)
                         {
                             pointsPlayer.realize();
                             pointsPlayer.prefetch();
@@ -75,7 +75,7 @@ public final class StickyTrickMidlet extends MIDlet
                     }
                     // Starting a player that is already started is skipped, so a repeat request
                     // during playback does not restart it.
-                    if(pointsPlayer.getState() != 400)
+                    if(pointsPlayer.getState() != Player.STARTED)
                         pointsPlayer.start();
                     break;
 
@@ -83,7 +83,7 @@ public final class StickyTrickMidlet extends MIDlet
                     if(gameOverPlayer == null)
                     {
                         gameOverPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/GameOver.wav"), "audio/x-wav");
-                        if(gameOverPlayer.getState() != 400)
+                        if(gameOverPlayer.getState() != Player.STARTED)
                         {
                             gameOverPlayer.realize();
                             gameOverPlayer.prefetch();
@@ -91,7 +91,7 @@ public final class StickyTrickMidlet extends MIDlet
                         }
                         return;
                     }
-                    if(gameOverPlayer.getState() != 400)
+                    if(gameOverPlayer.getState() != Player.STARTED)
                         gameOverPlayer.start();
                     break;
             }

@@ -126,7 +126,7 @@ public final class TextRenderer
                                     aChar[j] = 39;
                                     posCnt = aChar[j]-33;
                                     g.clipRect(width,sy,charWidths[0][posCnt]+1,charSize[1]);
-                                    g.drawImage(fontImages[0], width-(posCnt>>4)*charSize[0], sy-(posCnt&0xf)*charSize[1], 20);
+                                    g.drawImage(fontImages[0], width-(posCnt>>4)*charSize[0], sy-(posCnt&0xf)*charSize[1], Graphics.TOP | Graphics.LEFT);
                                     width+=charWidths[0][posCnt];
                                 }
                                 else
@@ -135,7 +135,7 @@ public final class TextRenderer
                             else
                             {
                                 g.clipRect(width,sy,charWidths[0][posCnt]+1,charSize[1]);
-                                g.drawImage(fontImages[0], width-(posCnt>>4)*charSize[0], sy-(posCnt&0xf)*charSize[1], 20);
+                                g.drawImage(fontImages[0], width-(posCnt>>4)*charSize[0], sy-(posCnt&0xf)*charSize[1], Graphics.TOP | Graphics.LEFT);
                                 width+=charWidths[0][posCnt];
                             }
                         }
@@ -177,7 +177,7 @@ public final class TextRenderer
         	        		g.setClip(sx,sy,17,21);
         	        		// Glyphs are stacked vertically 21 pixels apart, so index 3 moves the
         	        		// strip 63 pixels up.
-        	        		g.drawImage(digitImage, sx, sy-index*21, 20);
+        	        		g.drawImage(digitImage, sx, sy-index*21, Graphics.TOP | Graphics.LEFT);
         	        		sx+=17;
         	        }
 	            }
@@ -189,7 +189,7 @@ public final class TextRenderer
 	       	    if((index = digitChars.indexOf(digitStr.charAt(n)))>=0)
 	       	    {
 	       	        g.setClip(sx,sy,17,21);
-	       	        g.drawImage(digitImage, sx, sy-index*21, 20);
+	       	        g.drawImage(digitImage, sx, sy-index*21, Graphics.TOP | Graphics.LEFT);
 	        	    	if(dir==2)
 	        	        sx-=17;
                     }
@@ -213,7 +213,7 @@ public final class TextRenderer
            if((index = signChars.indexOf(digitStr.charAt(n)))>=0)
            {
                g.setClip(sx,sy,27,33);
-               g.drawImage(signImage, sx, sy-index*33, 20);
+               g.drawImage(signImage, sx, sy-index*33, Graphics.TOP | Graphics.LEFT);
                sx+=27;
            }
        }
@@ -234,7 +234,7 @@ public final class TextRenderer
            if((index = signChars.indexOf(digitStr.charAt(n)))>=0)
            {
                g.setClip(sx,sy,16,21);
-               g.drawImage(mediumImage, sx, sy-index*21, 20);
+               g.drawImage(mediumImage, sx, sy-index*21, Graphics.TOP | Graphics.LEFT);
                sx+=16;
            }
        }
