@@ -927,12 +927,12 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
       case 0:
          MenuScreen menu = this.controller;
          int action = this.pendingAction;
-         // 6 and 42 are ignored on the menu. 7 and 35 go back, which on the main list exits the
-         // game. 49 is ignored. 50 and 56 move up and down, and 53 selects.
-         if(action != 6 && action != 42) {
-            if(action != 7 && action != 35) {
-               if(action != 49) {
-                  if(action == 50) {
+         // The left soft key (6) and * are ignored on the menu. The right soft key (7) and # go back,
+         // which on the main list exits the game. 1 is ignored. 2 and 8 move up and down, 5 selects.
+         if(action != 6 && action != KEY_STAR) {
+            if(action != 7 && action != KEY_POUND) {
+               if(action != KEY_NUM1) {
+                  if(action == KEY_NUM2) {
                      switch(menu.state) {
                      case 1:
                         if(menu.hasContinue) {
@@ -961,7 +961,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                      }
 
                      menu.game.pendingAction = 0;
-                  } else if(action == 56) {
+                  } else if(action == KEY_NUM8) {
                      switch(menu.state) {
                      case 1:
                         if(menu.hasContinue) {
@@ -982,7 +982,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
 
                         menu.pendingSelection = 0;
                      }
-                  } else if(action == 53) {
+                  } else if(action == KEY_NUM5) {
                      switch(menu.state) {
                      case 1:
                         menu.applyAction();
@@ -1018,13 +1018,13 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          // Compared by absolute value, so negative codes map to the same action.
          switch(Math.abs(this.pendingAction)) {
          case 7:
-         case 35:
+         case KEY_POUND:
             if(!this.targetReached) {
                this.controller.showMenu();
                this.state = 0;
             }
             break;
-         case 52:
+         case KEY_NUM4:
             if(!this.targetReached) {
                // A step is taken only after the stateTimer guard, so walking is blocked while the
                // hurt pose shows. The state returns to idle at the end, so each key press or
@@ -1050,14 +1050,14 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
                }
             }
             break;
-         case 53:
+         case KEY_NUM5:
             // A tongue shot can start only from idle. State 8 then drives it in the run loop.
             if(this.chameleonState == 6) {
                this.tongueShooting = true;
                this.chameleonState = 8;
             }
             break;
-         case 54:
+         case KEY_NUM6:
             if(!this.targetReached) {
                if(this.chameleonState == 6 && this.chameleonX < 540 && this.stateTimer > 5) {
                   this.chameleonState =7;
@@ -1081,7 +1081,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
          }
          break;
       case 5:
-         if(this.pendingAction == 53) {
+         if(this.pendingAction == KEY_NUM5) {
             long now = System.currentTimeMillis();
             // Leaving the target screen takes away the time since the last tick. This offsets the
             // first in-play tick, which would otherwise count time spent on that screen.
@@ -1342,51 +1342,48 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Digit keys are mapped by code: 50, 52, 53, 54 and 56 are the keys 2, 4, 5, 6 and 8, 42 is
-    * '*', and 35 is '#'. Soft keys are matched by absolute value.
+    * Keypad keys queue their own key code as the action, and game actions are mapped onto the
+    * keypad codes. Soft keys are matched by absolute value.
     */
    protected final void keyPressed(int keyCode) {
       while(true) {
          if(Math.abs(keyCode) != 6 && Math.abs(keyCode) != 21) {
             if(Math.abs(keyCode) != 7 && Math.abs(keyCode) != 22) {
-            if(keyCode == 50) {
-                  this.pendingAction = 50;
-               } else if(keyCode == 52) {
-                  this.pendingAction = 52;
-               } else if(keyCode == 53) {
-                  this.pendingAction = 53;
-               } else if(keyCode == 54) {
-                  this.pendingAction = 54;
-               } else if(keyCode == 56) {
-                  this.pendingAction = 56;
-               } else if(keyCode == 42) {
-                  this.pendingAction = 42;
+            if(keyCode == KEY_NUM2) {
+                  this.pendingAction = KEY_NUM2;
+               } else if(keyCode == KEY_NUM4) {
+                  this.pendingAction = KEY_NUM4;
+               } else if(keyCode == KEY_NUM5) {
+                  this.pendingAction = KEY_NUM5;
+               } else if(keyCode == KEY_NUM6) {
+                  this.pendingAction = KEY_NUM6;
+               } else if(keyCode == KEY_NUM8) {
+                  this.pendingAction = KEY_NUM8;
+               } else if(keyCode == KEY_STAR) {
+                  this.pendingAction = KEY_STAR;
                } else {
-                  if(keyCode == 35) {
-                     this.pendingAction = 35;
+                  if(keyCode == KEY_POUND) {
+                     this.pendingAction = KEY_POUND;
                      return;
                   }
                   // map game actions onto the numeric keypad codes
                   switch(this.getGameAction(keyCode)) {
-                  case 1:
-                     keyCode = 50;
+                  case UP:
+                     keyCode = KEY_NUM2;
                      break;
-                  case 2:
-                     keyCode = 52;
+                  case LEFT:
+                     keyCode = KEY_NUM4;
                      break;
-                  case 3:
-                  case 4:
-                  case 7:
                   default:
                      return;
-                  case 5:
-                     keyCode = 54;
+                  case RIGHT:
+                     keyCode = KEY_NUM6;
                      break;
-                  case 6:
-                     keyCode = 56;
+                  case DOWN:
+                     keyCode = KEY_NUM8;
                      break;
-                  case 8:
-                     keyCode = 53;
+                  case FIRE:
+                     keyCode = KEY_NUM5;
                      continue;
                   }
 
@@ -1419,12 +1416,12 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
     * per repeat event. Queuing and handling share the lock with the game loop's handleInput.
     */
    protected final synchronized void keyRepeated(int keyCode) {
-      if(this.getGameAction(keyCode) != 2 && keyCode != 52) {
-         if(this.getGameAction(keyCode) == 5 || keyCode == 54) {
-            this.pendingAction = 54;
+      if(this.getGameAction(keyCode) != LEFT && keyCode != KEY_NUM4) {
+         if(this.getGameAction(keyCode) == RIGHT || keyCode == KEY_NUM6) {
+            this.pendingAction = KEY_NUM6;
          }
       } else {
-         this.pendingAction = 52;
+         this.pendingAction = KEY_NUM4;
       }
 
       this.handleInput();
@@ -1730,7 +1727,7 @@ public final class StickyTrickCanvas extends Canvas implements Runnable {
       case 5:
          // Any release on the target screen queues the same action as key 5. handleInput then
          // starts play.
-         this.pendingAction = 53;
+         this.pendingAction = KEY_NUM5;
       }
 
    }

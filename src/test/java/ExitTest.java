@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -10,9 +12,9 @@ public class ExitTest
     public void exitHighlightedByKeypadEndsTheMidlet() throws Exception
     {
         StickyTrickCanvas canvas = Phone.start();
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
         assertEquals(5, canvas.controller.selected);
-        canvas.keyPressed(53);
+        canvas.keyPressed(Canvas.KEY_NUM5);
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }
 }

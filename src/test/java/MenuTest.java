@@ -23,22 +23,22 @@ public class MenuTest
     @Test
     public void keypadMovesTheHighlightWithinPlayToExitAndWraps() throws Exception
     {
-        Phone.press(56);
+        Phone.press(Canvas.KEY_NUM8);
         assertEquals(1, menu.selected);
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
         assertEquals(5, menu.selected);
-        Phone.press(56);
+        Phone.press(Canvas.KEY_NUM8);
         assertEquals(1, menu.selected);
         menu.selected = -1;
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
         assertEquals(5, menu.selected);
-        Phone.press(50);
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
+        Phone.press(Canvas.KEY_NUM2);
         assertEquals(3, menu.selected);
         Phone.press(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(3, menu.state);
         assertEquals(0, canvas.state);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(1, menu.state);
     }
 
@@ -59,9 +59,9 @@ public class MenuTest
     @Test
     public void optionsSwitchSoundAndVibrateByTouchAndKeypad() throws Exception
     {
-        Phone.press(56);
-        Phone.press(56);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM8);
+        Phone.press(Canvas.KEY_NUM8);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(2, menu.state);
         Phone.tap(menu.soundOnButton);
         assertFalse(menu.soundOn);
@@ -73,15 +73,15 @@ public class MenuTest
         assertTrue(menu.vibrateOn);
 
         // The keypad highlight holds across frames, so 5 switches the highlighted setting.
-        Phone.press(56);
+        Phone.press(Canvas.KEY_NUM8);
         boolean soundFirst = menu.pendingSelection == 0;
         Phone.frames(5);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(soundFirst, !menu.soundOn);
         assertEquals(soundFirst, menu.vibrateOn);
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
         Phone.frames(5);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertFalse(menu.soundOn);
         assertFalse(menu.vibrateOn);
         Phone.press(-7);
@@ -103,9 +103,9 @@ public class MenuTest
     @Test
     public void aboutShowsTheAboutLogoAndTheBackKeyReturns() throws Exception
     {
-        Phone.press(50);
-        Phone.press(50);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM2);
+        Phone.press(Canvas.KEY_NUM2);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(4, menu.state);
         assertEquals(Phone.colourOf("/res/menu/aboutLogo.png"), Phone.pixel(320, 180));
         Phone.press(-7);

@@ -3,6 +3,7 @@ import java.lang.reflect.Proxy;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -44,7 +45,7 @@ final class Phone
         if(canvas.state == 0)
             tap(canvas.controller.playButton);
         waitFor(() -> canvas.state == 5 && field("minutes") * 60 + field("seconds") == field("timeLeft"));
-        press(53);
+        press(Canvas.KEY_NUM5);
         waitFor(() -> canvas.state == 1);
         paused(() -> set(canvas, "timeLeft", 999));
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +54,13 @@ public class PlayTest
     public void keysAndDragWalkTenPixelStepsWithinTheBranch() throws Exception
     {
         Phone.play();
-        Phone.press(52);
+        Phone.press(Canvas.KEY_NUM4);
         assertEquals(360, Phone.field("chameleonX"));
-        Phone.press(54);
+        Phone.press(Canvas.KEY_NUM6);
         assertEquals(370, Phone.field("chameleonX"));
         for(int i = 0; i < 30; i++)
-            canvas.keyRepeated(54);
-        canvas.keyReleased(54);
+            canvas.keyRepeated(Canvas.KEY_NUM6);
+        canvas.keyReleased(Canvas.KEY_NUM6);
         assertEquals(540, Phone.field("chameleonX"));
 
         canvas.pointerPressed(400, 200);
@@ -77,7 +79,7 @@ public class PlayTest
     {
         Phone.play();
         Phone.flyInReach("insectGroup0");
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor(() -> score() == 15);
         assertNotNull(Phone.get(Phone.midlet, "pointsPlayer"));
 
@@ -111,7 +113,7 @@ public class PlayTest
             Phone.set(canvas, "score", 40);
             ball.x = x - 3; ball.y = 250;
         });
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor(() -> score() == 20);
     }
 
@@ -158,17 +160,17 @@ public class PlayTest
         assertEquals(0, canvas.state);
         assertTrue(canvas.controller.hasContinue);
         canvas.controller.selected = -1;
-        Phone.press(56);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM8);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(5, canvas.state);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(1, canvas.state);
         Phone.press(-7);
         assertEquals(0, canvas.state);
         Phone.tap(canvas.controller.continueButton);
         Phone.tap(320, 200);
         Phone.waitFor(() -> canvas.state == 1);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(0, canvas.state);
         Phone.tap(canvas.controller.continueButton);
         Phone.tap(320, 200);

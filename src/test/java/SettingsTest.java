@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
-/** The sound and vibrate settings in play, in a JVM of its own since the sound players are kept once made. */
+/** The sound and vibrate settings in play, in a JVM of its own: the sound players are kept. */
 public class SettingsTest
 {
     @Test
@@ -17,7 +19,7 @@ public class SettingsTest
         Phone.tap(menu.homeIcon);
         Phone.play();
         Phone.flyInReach("insectGroup0");
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor(() -> Phone.field("score") == 15);
         Phone.paused(() -> Phone.set(canvas, "timeLeft", 1));
         Phone.waitFor(() -> canvas.state == 3);
