@@ -163,8 +163,8 @@ public final class TextRenderer
 	public final void drawDigits(String digitStr, Graphics g, int sx, int sy, int dir)
 	{
 	   	int index;
-                int x1 = g.getClipX(), y1 = g.getClipY();
-                int x2 = g.getClipWidth(), y2 = g.getClipHeight();
+                int clipX = g.getClipX(), clipY = g.getClipY();
+                int clipW = g.getClipWidth(), clipH = g.getClipHeight();
                 index = 0;
 	   	if(dir==0)
 	   	{
@@ -195,7 +195,7 @@ public final class TextRenderer
                     }
 	            }
 	    }
-        g.setClip(x1,y1,x2,y2);
+        g.setClip(clipX,clipY,clipW,clipH);
    }
    
    /**
@@ -205,8 +205,8 @@ public final class TextRenderer
    public final void drawSignedNumber(String digitStr, Graphics g, int sx, int sy, int dir)
    {
        int index;
-       int x1 = g.getClipX(), y1 = g.getClipY();
-       int x2 = g.getClipWidth(), y2 = g.getClipHeight();
+       int clipX = g.getClipX(), clipY = g.getClipY();
+       int clipW = g.getClipWidth(), clipH = g.getClipHeight();
        index = 0;
        for(byte n = 0; n < digitStr.length(); n++)
        {
@@ -217,7 +217,7 @@ public final class TextRenderer
                sx+=27;
            }
        }
-       g.setClip(x1,y1,x2,y2);
+       g.setClip(clipX,clipY,clipW,clipH);
    }
    
    /**
@@ -226,8 +226,8 @@ public final class TextRenderer
    public final void drawSmallSignedNumber(String digitStr, Graphics g, int sx, int sy, int dir)
    {
        int index;
-       int x1 = g.getClipX(), y1 = g.getClipY();
-       int x2 = g.getClipWidth(), y2 = g.getClipHeight();
+       int clipX = g.getClipX(), clipY = g.getClipY();
+       int clipW = g.getClipWidth(), clipH = g.getClipHeight();
        index = 0;
        for(byte n = 0; n < digitStr.length(); n++)
        {
@@ -238,6 +238,6 @@ public final class TextRenderer
                sx+=16;
            }
        }
-       g.setClip(x1,y1,x2,y2);
+       g.setClip(clipX,clipY,clipW,clipH);
    }
 }
