@@ -52,9 +52,8 @@ public final class StickyTrickMidlet extends MIDlet
             switch(soundId)
             {
                 case 0:
-                    // A still-running game-over sound is cut off so
-                    // the points sound is not mixed over it, and rewound so it plays from the
-                    // start next time.
+                    // A still-running game-over sound is cut off so the points sound is not mixed
+                    // over it, and rewound so it plays from the start next time.
                     if(gameOverPlayer != null && gameOverPlayer.getState() == Player.STARTED)
                     {
                         gameOverPlayer.stop();
